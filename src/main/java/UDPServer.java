@@ -38,8 +38,8 @@ public class UDPServer {
 	private static int[] score = new int[2]; //score in repeated game
 	private static int iters=500;
 	private static String firstState="";
-	private boolean p1received=false, p2received=false;
-	private String actionP1="", actionP2="";
+	private volatile boolean p1received=false, p2received=false;
+	private volatile String actionP1="", actionP2="";
 	private int testPort1=0, testPort2=0;
 	private Game game=null;
 	private int checkDelay=100;
@@ -64,7 +64,7 @@ public class UDPServer {
 			receivePacket2 = new DatagramPacket(receiveData2,receiveData2.length);
 			sendPacket1 = new DatagramPacket(sendData1,sendData1.length);
 			sendPacket2 = new DatagramPacket(sendData2,sendData2.length);
-		} catch (SocketException e) {System.out.println(e.getClass().getName()+" : "+e.getMessage());}
+		} catch (SocketException e) {System.out.println(e.getClass().getName()+" : "+e.getMessage()); System.exit(1);}
 		game = new Game();
 		// Captured before any transit, so the start message carries the initial state.
 		firstState=game.getState();
@@ -185,6 +185,8 @@ public class UDPServer {
 					try {
 						// Measured from thread start to datagram arrival. 1500 ms becomes 1.5 s.
 						double start = System.currentTimeMillis();
+						// A refused datagram is not played: the thread receives again until a valid action.
+						while (!p1received){
 						serverSocket1.receive(receivePacket1);
 						double end = System.currentTimeMillis();
 						testPort1 = receivePacket1.getPort();
@@ -192,7 +194,7 @@ public class UDPServer {
 					// Only the source port is checked. On mismatch the flag stays false.
 					if (testPort1!=PORTp1){
 						screen.print("Wrongly sent Message.");
-						screen.print("Should have been sent from "+nameP1+" instead of "+nameP2); return;
+						screen.print("Should have been sent from "+nameP1+" instead of "+nameP2);
 					}else{
 						screen.print("Message received from "+nameP1+" : "+actionP1);
 						if (!(actionP1.equals("A"))&&!(actionP1.equals("B"))){
@@ -203,6 +205,7 @@ public class UDPServer {
 							p1received=true;
 						}
 					}
+					}
 					} catch (IOException e) {screen.print(e.getClass().getName()+" : "+e.getMessage());}
 				}
 			}.start();
@@ -211,13 +214,14 @@ public class UDPServer {
 				public void run(){
 					try {
 						double start = System.currentTimeMillis();
+						while (!p2received){
 						serverSocket2.receive(receivePacket2);
 						double end = System.currentTimeMillis();
 						testPort2 = receivePacket2.getPort();
 						actionP2 = new String(receivePacket2.getData(),0,receivePacket2.getLength(),"UTF-8");
 					if (testPort2!=PORTp2){
 						screen.print("Wrongly sent Message.");
-						screen.print("Should have been sent from "+nameP2+" instead of "+nameP1); return;
+						screen.print("Should have been sent from "+nameP2+" instead of "+nameP1);
 					}else{
 						screen.print("Message received from "+nameP2+" : "+actionP2);
 						if (!(actionP2.equals("A"))&&!(actionP2.equals("B"))){
@@ -227,6 +231,7 @@ public class UDPServer {
 							screen.print("Time waiting for "+nameP2+" to respond : "+df.format(timeP2[iter])+" seconds");
 							p2received=true;
 						}
+					}
 					}
 					} catch (IOException e) {screen.print(e.getClass().getName()+" : "+e.getMessage());}
 				}

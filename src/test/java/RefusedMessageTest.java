@@ -39,6 +39,11 @@ public class RefusedMessageTest {
 			assertThrows(SocketTimeoutException.class, () -> player.receive(new DatagramPacket(new byte[200], 200)));
 		}
 		assertFalse(Players.window().contains("State : "));
+		// The round is then played with the valid actions.
+		Players.send(players.alice, 9876, "A");
+		Players.send(players.bob, 9875, "B");
+		assertTrue(Players.receive(players.alice, 9876).matches("T-?\\d+,B,[ABC]"));
+		assertTrue(Players.receive(players.bob, 9875).matches("T-?\\d+,A,[ABC]"));
 	}
 	
 }
