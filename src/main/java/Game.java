@@ -70,9 +70,8 @@ public class Game{
 		}
 		
 		//Chooses the initial state of the game
-		firstIndex = rng.nextInt(3);
 		// The starting subgame is drawn separately from the letter assignment.
-		state=firstIndex;
+		state=rng.nextInt(3);
 	}
 	
 	/**
@@ -85,10 +84,10 @@ public class Game{
 	public int[] getOutcome(String actionP1, String actionP2){
 		int[] outcome = new int[2];
 		Random rng = new Random();
-		int p1Action=0, p2Action=0;
+		int p1Action=actionA, p2Action=actionA;
 		// Any string other than "B", including "A", counts as action A.
-		if (actionP1.equals("B")){p1Action=1;}
-		if (actionP2.equals("B")){p2Action=1;}
+		if (actionP1.equals("B")){p1Action=actionB;}
+		if (actionP2.equals("B")){p2Action=actionB;}
 		//Adds random noise in [-2, 2] to the values
 		int noise1 = rng.nextInt(3);
 		double sign1 = rng.nextDouble();
@@ -96,8 +95,8 @@ public class Game{
 		int noise2 = rng.nextInt(3);
 		double sign2 = rng.nextDouble();
 		if (sign2<0.5){noise2=-noise2;}
-		outcome[0]=payoff[state][p1Action][p2Action][0]+noise1;
-		outcome[1]=payoff[state][p1Action][p2Action][1]+noise2;
+		outcome[0]=payoff[state][p1Action][p2Action][rowPlayer]+noise1;
+		outcome[1]=payoff[state][p1Action][p2Action][columnPlayer]+noise2;
 		return outcome;
 	}
 	
