@@ -148,7 +148,7 @@ public class UDPServer {
 		} catch (IOException e) {screen.print(e.getClass().getName()+" : "+e.getMessage());}
 		// A message starting with "B" announces the start. Any other first character is treated as
 		// the end and prints the summary. The message must be non-empty.
-		if (!Character.toString(message.charAt(0)).equals("B")){
+		if (message.charAt(0)!='B'){
 			screen.print("The game has ended!");
 			double time1=0, time2=0;
 			for (int i=0; i<iters; i++){time1+=timeP1[i]; time2+=timeP2[i];}
